@@ -46,7 +46,7 @@ public class PlaylistService {
 
     public void getUsersPlaylist(final VolleyCallBack back) {
 
-        String url = "https://api.spotify.com/v1/me/playlists";
+        String url = sharedPreferences.getString("api_base", "https://api.spotify.com/v1/") + "me/playlists";
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

@@ -44,7 +44,7 @@ public class TrackService {
 
     public ArrayList<Track> getPlaylistTracks(String playlistId, final VolleyCallBack back) {
 
-        String url = "https://api.spotify.com/v1/playlists/" + playlistId + "/tracks";
+        String url = sharedPreferences.getString("api_base", "https://api.spotify.com/v1/") + "playlists/" + playlistId + "/tracks";
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -117,7 +117,7 @@ public class TrackService {
      */
     public ArrayList<Track> getEnergy(String trackIds, final VolleyCallBack back) {
 
-        String url = "https://api.spotify.com/v1/audio-features/?ids=" + trackIds;
+        String url = sharedPreferences.getString("api_base", "https://api.spotify.com/v1/") + "audio-features/?ids=" + trackIds;
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -189,7 +189,7 @@ public class TrackService {
 
     private JsonObjectRequest prepareSongLibraryRequest(String playlistId, JSONObject json){
 
-        String url = "https://api.spotify.com/v1/playlists/" + playlistId + "/tracks";
+        String url = sharedPreferences.getString("api_base", "https://api.spotify.com/v1/") + "playlists/" + playlistId + "/tracks";
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.PUT, url, json,
                 new Response.Listener<JSONObject>() {
