@@ -2,7 +2,6 @@ package com.bratador.spotify;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +10,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -98,13 +98,10 @@ public class JobsTest {
     @Test
     public void playlistsTab() throws Exception {
         main = Device.signIn(api).get();
-        assertEquals(Arrays.asList("Road Trip|Lucía Bratador|4 tracks", "Calm Evenings|Lucía Bratador|2 tracks",
-                "Friends' Mix|marco.ruiz|3 tracks"), rows(R.id.list_item_text, R.id.playlist_owner, R.id.tracks_count));
+        assertRows(Arrays.asList("Road Trip|Lucía Bratador|4 tracks", "Calm Evenings|Lucía Bratador|2 tracks",
+                "Friends' Mix|marco.ruiz|3 tracks"), R.id.list_item_text, R.id.playlist_owner, R.id.tracks_count);
 
-        api.stop();
-        Path empty = Files.createTempFile("webapi", ".json");
-        Files.writeString(empty, "{\"user\": {\"id\": \"u\", \"display_name\": \"U\"}, \"tracks\": [], \"playlists\": []}");
-        api = Device.start(empty.toString());
+        restart("[]", "[]");
         main = Device.signIn(api).get();
         TextView emptyList = main.findViewById(R.id.empty_list);
         Device.await(() -> emptyList.getVisibility() == View.VISIBLE);
@@ -119,7 +116,6 @@ public class JobsTest {
         assertEquals(Arrays.asList("Slow Tide|Mar Adentro  ·  Orilla", "Morning Run|Los Rápidos  ·  Pulse",
                 "Night Drive|Neón  ·  Ruta", "Plaza Dance|Cumbia Norte  ·  Fiesta"),
                 rows(R.id.list_item_text, R.id.list_item_artist_text));
-        Device.await(() -> featuresLoaded());
     }
 
     @Test
@@ -131,14 +127,14 @@ public class JobsTest {
         row.performClick();
         assertTrue(adapter.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_pause_black_24dp, shadowOf(
-                ((android.widget.ImageView) row.findViewById(R.id.play_preview)).getDrawable()).getCreatedFromResId());
+                ((ImageView) row.findViewById(R.id.play_preview)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, MainActivity.progressBar.getVisibility());
         shadowOf(MainActivity.progressBar).getOnSeekBarChangeListener().onProgressChanged(MainActivity.progressBar, 12000, true);
         Device.await(() -> adapter.mediaPlayer.getCurrentPosition() >= 12000);
 
         row.performClick();
         assertFalse(adapter.mediaPlayer.isPlaying());
-        assertNull(((android.widget.ImageView) row.findViewById(R.id.play_preview)).getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.play_preview)).getDrawable());
 
         list.getChildAt(2).performClick();
         assertEquals("Preview not available.", ShadowToast.getTextOfLatestToast());
@@ -151,13 +147,11 @@ public class JobsTest {
     @Test
     public void reorderByMood() {
         openPlaylist(2);
-        Device.await(() -> featuresLoaded());
         main.findViewById(R.id.energy_button).performClick();
         assertEquals(main.getString(R.string.wrong_owner), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("t3", "t5", "t1"), api.order("p3"));
 
         openPlaylist(0);
-        Device.await(() -> featuresLoaded());
         main.findViewById(R.id.energy_button).performClick();
         assertEquals(main.getString(R.string.succes_ordered), ShadowToast.getTextOfLatestToast());
         assertRows(Arrays.asList("Slow Tide", "Night Drive", "Plaza Dance", "Morning Run"), R.id.list_item_text);
@@ -165,9 +159,33 @@ public class JobsTest {
     }
 
     @Test
+    public void reorderRefusesOver99TracksAndAnotherOwnerFirst() throws Exception {
+        StringBuilder tracks = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            tracks.append(i == 0 ? "" : ",").append("{\"id\": \"t").append(i).append("\", \"name\": \"Track ").append(i)
+                    .append("\", \"artists\": [{\"name\": \"A\"}], \"album\": {\"name\": \"B\"}, \"preview_url\": null, ")
+                    .append("\"energy\": 0.5, \"valence\": 0.5, \"danceability\": 0.5, \"tempo\": ").append(200 - i).append(", \"loudness\": -5}");
+            ids.append(i == 0 ? "" : ",").append("\"t").append(i).append("\"");
+        }
+        restart("[" + tracks + "]", "[{\"id\": \"mine\", \"name\": \"Mine\", \"owner\": \"u\", \"image\": \"/p.png\", \"tracks\": [" + ids
+                + "]}, {\"id\": \"theirs\", \"name\": \"Theirs\", \"owner\": \"o\", \"image\": \"/p.png\", \"tracks\": [" + ids + "]}]");
+        List<String> order = api.order("mine");
+
+        openPlaylist(0);
+        main.findViewById(R.id.energy_button).performClick();
+        assertEquals(main.getString(R.string.many_tracks), ShadowToast.getTextOfLatestToast());
+        assertEquals("Track 0", text(((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(0).findViewById(R.id.list_item_text)));
+
+        openPlaylist(1);
+        main.findViewById(R.id.energy_button).performClick();
+        assertEquals(main.getString(R.string.wrong_owner), ShadowToast.getTextOfLatestToast());
+        assertEquals(order, api.order("mine"));
+    }
+
+    @Test
     public void nextAndPreviousWrapAround() {
         openPlaylist(0);
-        Device.await(() -> featuresLoaded());
         main.findViewById(R.id.previous_playlist).performClick();
         assertEquals("Friends' Mix", text(main.findViewById(R.id.title)));
         assertRows(Arrays.asList("Plaza Dance", "Quiet Room", "Morning Run"), R.id.list_item_text);
@@ -227,17 +245,26 @@ public class JobsTest {
         assertRows(Arrays.asList("Plaza Dance", "Morning Run"), R.id.list_item_text);
     }
 
-    /** Opens the playlist at the position from the playlists tab. */
+    /** Opens the playlist at the position from the playlists tab; returns when its features have come. */
     private void openPlaylist(int position) {
         if (main == null) {
             main = Device.signIn(api).get();
         }
         ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.playlists);
-        await(R.id.list_item_text, 3);
         RecyclerView list = main.findViewById(R.id.recyclerview);
+        Device.await(() -> list.getAdapter() instanceof MyListAdapter && list.getChildCount() > position);
         list.getChildAt(position).findViewById(R.id.card_playlist).performClick();
         Device.await(() -> list.getAdapter() instanceof TracksAdapter && list.getVisibility() == View.VISIBLE
-                && list.getChildCount() == list.getAdapter().getItemCount());
+                && list.getChildCount() > 0 && featuresLoaded());
+    }
+
+    /** Restarts the Web API stand-in on a data file of the user "u" with these tracks and playlists. */
+    private void restart(String tracks, String playlists) throws Exception {
+        api.stop();
+        Path data = Files.createTempFile("webapi", ".json");
+        Files.writeString(data, "{\"user\": {\"id\": \"u\", \"display_name\": \"U\"}, \"tracks\": " + tracks
+                + ", \"playlists\": " + playlists + "}");
+        api = Device.start(data.toString());
     }
 
     private void assertRows(List<String> expected, int... ids) {
