@@ -41,15 +41,14 @@ public class Device {
 
     /**
      * The user opens the app with nothing saved, is sent to LoginActivity and, in the browser,
-     * answers the sign-in page; returns the LoginActivity that got the redirect.
+     * answers the sign-in page; the redirect goes back to LoginActivity.
      */
-    public static ActivityController<LoginActivity> signIn(Function<String, String> signInPage) {
+    public static void signIn(Function<String, String> signInPage) {
         Robolectric.buildActivity(MainActivity.class).setup();
         ActivityController<LoginActivity> login =
                 Robolectric.buildActivity(LoginActivity.class, nextStartedActivity()).setup();
         String redirect = signInPage.apply(nextStartedActivity().getData().toString());
         login.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect)));
-        return login;
     }
 
     /** Signs in as the user accepting, then opens the MainActivity that LoginActivity starts. */

@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -90,9 +91,18 @@ public class WebApiStub {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    private String url(JsonElement url) {
-        return url.isJsonNull() || !url.getAsString().startsWith("/") ? url.toString()
-                : "\"" + root() + url.getAsString().substring(1) + "\"";
+    /** A url of the data file; a relative one ("/covers/p1.png") is served here. */
+    private JsonElement url(JsonElement url) {
+        return url.isJsonNull() || !url.getAsString().startsWith("/") ? url
+                : new JsonPrimitive(root() + url.getAsString().substring(1));
+    }
+
+    private static JsonObject pick(JsonObject from, String... keys) {
+        JsonObject picked = new JsonObject();
+        for (String key : keys) {
+            picked.add(key, from.get(key));
+        }
+        return picked;
     }
 
     private synchronized void api(HttpExchange exchange) throws IOException {
@@ -106,32 +116,39 @@ public class WebApiStub {
         if (method.equals("GET") && path.length == 1 && path[0].equals("me")) {
             reply(exchange, 200, user.toString());
         } else if (method.equals("GET") && path.length == 2 && path[0].equals("me") && path[1].equals("playlists")) {
-            StringBuilder items = new StringBuilder();
+            JsonArray items = new JsonArray();
             for (JsonObject playlist : playlists.values()) {
-                items.append(items.length() == 0 ? "" : ",")
-                        .append("{\"id\":").append(playlist.get("id"))
-                        .append(",\"name\":").append(playlist.get("name"))
-                        .append(",\"images\":[{\"url\":").append(url(playlist.get("image"))).append("}]")
-                        .append(",\"owner\":{\"id\":").append(playlist.get("owner")).append("}")
-                        .append(",\"tracks\":{\"total\":").append(playlist.getAsJsonArray("tracks").size()).append("}}");
+                JsonObject item = pick(playlist, "id", "name");
+                JsonArray images = new JsonArray();
+                if (playlist.has("image")) {
+                    JsonObject image = new JsonObject();
+                    image.add("url", url(playlist.get("image")));
+                    images.add(image);
+                }
+                item.add("images", images);
+                JsonObject owner = new JsonObject();
+                owner.add("id", playlist.get("owner"));
+                item.add("owner", owner);
+                JsonObject total = new JsonObject();
+                total.addProperty("total", playlist.getAsJsonArray("tracks").size());
+                item.add("tracks", total);
+                items.add(item);
             }
-            reply(exchange, 200, "{\"items\":[" + items + "]}");
+            reply(exchange, 200, "{\"items\":" + items + "}");
         } else if (path.length == 3 && path[0].equals("playlists") && path[2].equals("tracks")) {
             JsonObject playlist = playlists.get(path[1]);
             if (playlist == null) {
                 reply(exchange, 404, "{\"error\":{\"status\":404,\"message\":\"Not found.\"}}");
             } else if (method.equals("GET")) {
-                StringBuilder items = new StringBuilder();
+                JsonArray items = new JsonArray();
                 for (JsonElement id : playlist.getAsJsonArray("tracks")) {
-                    JsonObject track = tracks.get(id.getAsString());
-                    items.append(items.length() == 0 ? "" : ",")
-                            .append("{\"track\":{\"id\":").append(track.get("id"))
-                            .append(",\"name\":").append(track.get("name"))
-                            .append(",\"artists\":").append(track.get("artists"))
-                            .append(",\"album\":").append(track.get("album"))
-                            .append(",\"preview_url\":").append(url(track.get("preview_url"))).append("}}");
+                    JsonObject track = pick(tracks.get(id.getAsString()), "id", "name", "artists", "album");
+                    track.add("preview_url", url(tracks.get(id.getAsString()).get("preview_url")));
+                    JsonObject item = new JsonObject();
+                    item.add("track", track);
+                    items.add(item);
                 }
-                reply(exchange, 200, "{\"items\":[" + items + "]}");
+                reply(exchange, 200, "{\"items\":" + items + "}");
             } else if (method.equals("PUT")) {
                 reorder(exchange, playlist);
             } else {
@@ -145,11 +162,7 @@ public class WebApiStub {
                 if (track == null) {
                     features.add(JsonNull.INSTANCE);
                 } else {
-                    JsonObject feature = new JsonObject();
-                    for (String key : new String[]{"id", "energy", "valence", "danceability", "tempo", "loudness"}) {
-                        feature.add(key, track.get(key));
-                    }
-                    features.add(feature);
+                    features.add(pick(track, "id", "energy", "valence", "danceability", "tempo", "loudness"));
                 }
             }
             reply(exchange, 200, "{\"audio_features\":" + features + "}");
