@@ -69,10 +69,6 @@ public class WebApiStub {
         server.stop(0);
     }
 
-    public JsonObject user() {
-        return user;
-    }
-
     /** A new token that the API then accepts (the sign-in stand-in hands it out). */
     public synchronized String issueToken() {
         String token = UUID.randomUUID().toString();
