@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 public class Device {
 
@@ -33,9 +32,8 @@ public class Device {
         RuntimeEnvironment.getApplication().getSharedPreferences("SPOTIFY", Context.MODE_PRIVATE)
                 .edit().putString("api_base", api.start()).commit();
         Robolectric.setupContentProvider(PicassoProvider.class);
-        // every preview is 30 s long; "null" (a track without preview) can't be opened
+        // every preview is 30 s long
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
-        ShadowMediaPlayer.addException(DataSource.toDataSource("null"), new IOException("no preview"));
         return api;
     }
 

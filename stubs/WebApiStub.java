@@ -138,8 +138,12 @@ public class WebApiStub {
             } else if (method.equals("GET")) {
                 JsonArray items = new JsonArray();
                 for (JsonElement id : playlist.getAsJsonArray("tracks")) {
-                    JsonObject track = pick(tracks.get(id.getAsString()), "id", "name", "artists", "album");
-                    track.add("preview_url", url(tracks.get(id.getAsString()).get("preview_url")));
+                    // an id the data file has no track for is a removed track, which comes as null
+                    JsonObject known = tracks.get(id.getAsString());
+                    JsonObject track = known == null ? null : pick(known, "id", "name", "artists", "album");
+                    if (known != null) {
+                        track.add("preview_url", url(known.get("preview_url")));
+                    }
                     JsonObject item = new JsonObject();
                     item.add("track", track);
                     items.add(item);

@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
     /**
      * Collection that stores the data retrieved from API
      */
-    private ArrayList<Playlist> listOfItems;
+    private ArrayList<Playlist> listOfItems = new ArrayList<>();
     private ArrayList<Track> listOfTracks;
     private String selectedPlaylistId;
     private String strIdList;
@@ -261,8 +261,8 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // if the user manually set the progress, pass it to the player
-                if (fromUser) {
+                // if the user manually set the progress, pass it to the player, if one is left
+                if (fromUser && tracksAdapter.mediaPlayer != null) {
                     tracksAdapter.mediaPlayer.seekTo(progress);
                 }
             }
@@ -436,6 +436,8 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
         } else {
             loading.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
+            // The header's buttons wait for the new tracks; onPrintTrackList re-enables them.
+            disableButtons();
             // Item 1 is the second bottom-bar entry, which this code treats as the tracks tab.
             bottomNavigationView.getMenu().getItem(1).setChecked(true);
 
@@ -570,7 +572,9 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
         // Buttons stay disabled until onPrintTrackList re-enables them. From index 0 it wraps to
         // the last entry, for example 0 becomes 4 with five playlists. onListItemClick sets
         // positionList.
-        tracksAdapter.stopPlayer();
+        if (tracksAdapter != null) {
+            tracksAdapter.stopPlayer();
+        }
         disableButtons();
         progressBar.setVisibility(View.GONE);
         if (positionList != 0) {
@@ -585,7 +589,9 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
      * Displays the next Playlist, wrapping around to the first one
      */
     private void displayNextPlaylist() {
-        tracksAdapter.stopPlayer();
+        if (tracksAdapter != null) {
+            tracksAdapter.stopPlayer();
+        }
         disableButtons();
         progressBar.setVisibility(View.GONE);
         // From the last index it wraps to the first, for example 4 becomes 0 with five playlists.

@@ -60,6 +60,10 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
         @Override
         public void onClick(View view)
         {
+            // While a layout change is pending the row has no position, and no track is tapped.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             MainActivity.progressBar.setVisibility(View.VISIBLE);
             // This position matches only while a player exists, because releaseMediaPlayer resets
             // the id to -1 when it nulls the player.
@@ -81,9 +85,9 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
                     if (onPlayingItemViewHolder != null) {
                         updateNonPlayingView(onPlayingItemViewHolder);
                     }
-                    // startMediaPlayer overwrites the field, so the old player has to be released
-                    // here first.
+                    // The old player is released and dropped here; startMediaPlayer sets the new one.
                     mediaPlayer.release();
+                    mediaPlayer = null;
                 }
 
                 // Set before updatePlayingView, which writes the pause icon onto this holder.
@@ -92,8 +96,14 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
                 try {
                     startMediaPlayer(listOfTracks.get(onPlayingItemId).getPreviewURL());
                 } catch (IOException e) {
+                    // no preview, or one that can't be opened: nothing plays
                     e.printStackTrace();
+                    stopPlayer();
+                    onPlayingItemId = -1;
+                    showToast();
                 }
+                // the view is updated once the player is prepared
+                return;
             }
 
             // update view based on current action
@@ -187,10 +197,10 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
 
     private void startMediaPlayer(String previewURL) throws IOException {
         // JSONObject.getString returns the text "null" for a JSON null, which is how a track
-        // without a preview arrives.
+        // without a preview arrives. No player is made for it.
         if ("null".equals(previewURL))
         {
-            showToast();
+            throw new IOException("Preview not available.");
         }
 
         // step-1: create new media player
@@ -202,8 +212,9 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
         // step-3: set audio file
         mediaPlayer.setDataSource(previewURL);
 
-        // step-4: prepare player
-        mediaPlayer.prepare();
+        // step-4: prepare player, off the UI thread as the preview streams; one that fails to
+        // prepare ends in the completion listener
+        mediaPlayer.prepareAsync();
 
         // set listener on completion of audio track
         mediaPlayer.setOnCompletionListener(mediaPlayers -> {
@@ -213,8 +224,11 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
             MainActivity.progressBar.setVisibility(View.GONE);
         });
 
-        // step-5: start player
-        mediaPlayer.start();
+        // step-5: start player once prepared
+        mediaPlayer.setOnPreparedListener(mediaPlayers -> {
+            mediaPlayer.start();
+            updatePlayingView();
+        });
     }
 
     void stopPlayer() {

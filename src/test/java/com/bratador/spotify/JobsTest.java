@@ -33,6 +33,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -98,7 +99,7 @@ public class JobsTest {
     @Test
     public void playlistsTab() throws Exception {
         main = Device.signIn(api).get();
-        assertRows(Arrays.asList("Road Trip|Lucía Bratador|4 tracks", "Calm Evenings|Lucía Bratador|2 tracks",
+        assertRows(Arrays.asList("Road Trip|Lucía Bratador|4 tracks", "Calm Evenings|Lucía Bratador|3 tracks",
                 "Friends' Mix|marco.ruiz|3 tracks"), R.id.list_item_text, R.id.playlist_owner, R.id.tracks_count);
 
         restart("[]", "[]");
@@ -116,16 +117,34 @@ public class JobsTest {
         assertEquals(Arrays.asList("Slow Tide|Mar Adentro  ·  Orilla", "Morning Run|Los Rápidos  ·  Pulse",
                 "Night Drive|Neón  ·  Ruta", "Plaza Dance|Cumbia Norte  ·  Fiesta"),
                 rows(R.id.list_item_text, R.id.list_item_artist_text));
+
+        openPlaylist(1); // its removed track is left out
+        assertRows(Arrays.asList("Quiet Room", "Slow Tide"), R.id.list_item_text);
+
+        // the tracks and settings tabs before the playlists have come (the token is refused: they never do)
+        preferences().edit().putString("token", "refused").commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.tracks);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.settings);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_list).getVisibility());
     }
 
     @Test
     public void playPreview() {
+        ActivityController<MainActivity> controller = Device.signIn(api);
+        main = controller.get();
         openPlaylist(0);
         RecyclerView list = main.findViewById(R.id.recyclerview);
         TracksAdapter adapter = (TracksAdapter) list.getAdapter();
+        adapter.notifyDataSetChanged();
+        list.getChildAt(0).performClick(); // before the layout that the change waits for: no track
+        assertNull(adapter.mediaPlayer);
+        Device.await(() -> !list.isLayoutRequested());
+
         View row = list.getChildAt(0);
         row.performClick();
-        assertTrue(adapter.mediaPlayer.isPlaying());
+        assertFalse(adapter.mediaPlayer.isPlaying()); // the tap returns while the preview is prepared
+        Device.await(() -> adapter.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_pause_black_24dp, shadowOf(
                 ((ImageView) row.findViewById(R.id.play_preview)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, MainActivity.progressBar.getVisibility());
@@ -138,6 +157,13 @@ public class JobsTest {
 
         list.getChildAt(2).performClick();
         assertEquals("Preview not available.", ShadowToast.getTextOfLatestToast());
+        assertNull(adapter.mediaPlayer);
+
+        list.getChildAt(0).performClick();
+        controller.pause().resume();
+        assertNull(adapter.mediaPlayer);
+        assertEquals(View.VISIBLE, MainActivity.progressBar.getVisibility()); // a drag on it seeks nothing
+        shadowOf(MainActivity.progressBar).getOnSeekBarChangeListener().onProgressChanged(MainActivity.progressBar, 5000, true);
 
         list.getChildAt(0).performClick();
         main.findViewById(R.id.next_playlist).performClick();
@@ -156,6 +182,13 @@ public class JobsTest {
         assertEquals(main.getString(R.string.succes_ordered), ShadowToast.getTextOfLatestToast());
         assertRows(Arrays.asList("Slow Tide", "Night Drive", "Plaza Dance", "Morning Run"), R.id.list_item_text);
         Device.await(() -> api.order("p1").equals(Arrays.asList("t2", "t4", "t3", "t1")));
+
+        // while another playlist's tracks are on their way, the order button takes no tap
+        ((BottomNavigationView) main.findViewById(R.id.bottom_bar)).setSelectedItemId(R.id.playlists);
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        Device.await(() -> list.getChildCount() == 3);
+        list.getChildAt(1).findViewById(R.id.card_playlist).performClick();
+        assertFalse(main.findViewById(R.id.energy_button).isClickable());
     }
 
     @Test
@@ -194,6 +227,14 @@ public class JobsTest {
         main.findViewById(R.id.next_playlist).performClick();
         assertEquals("Road Trip", text(main.findViewById(R.id.title)));
         assertRows(Arrays.asList("Slow Tide", "Morning Run", "Night Drive", "Plaza Dance"), R.id.list_item_text);
+
+        // next while the first playlist's tracks are still on their way
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.recyclerview);
+        Device.await(() -> list.getChildCount() == 3);
+        list.getChildAt(0).findViewById(R.id.card_playlist).performClick();
+        main.findViewById(R.id.next_playlist).performClick();
+        assertEquals("Calm Evenings", text(main.findViewById(R.id.title)));
     }
 
     @Test

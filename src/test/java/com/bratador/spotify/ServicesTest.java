@@ -74,7 +74,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void featuresGoToTheTracksByPositionAndANullKeepsTheOldOnes() {
+    public void featuresGoToTheTracksByPositionAndANullOrAnotherTrackKeepsTheOldOnes() {
         TrackService service = new TrackService(RuntimeEnvironment.getApplication());
         answer = "{\"items\": [{\"track\": {\"id\": \"a\", \"name\": \"A\", \"artists\": [{\"name\": \"x\"}], \"album\": {\"name\": \"y\"}, \"preview_url\": null}},"
                 + " {\"track\": {\"id\": \"b\", \"name\": \"B\", \"artists\": [{\"name\": \"x\"}], \"album\": {\"name\": \"y\"}, \"preview_url\": \"http://p/b\"}}]}";
@@ -82,11 +82,15 @@ public class ServicesTest {
         Device.await(() -> answered);
         assertEquals("null", service.getTracks().get(0).getPreviewURL());
 
-        answer = "{\"audio_features\": [" + features(0.1) + ", " + features(0.2) + "]}";
+        answer = "{\"audio_features\": [" + features("a", 0.1) + ", " + features("b", 0.2) + "]}";
         service.getEnergy("a,b", answered());
         Device.await(() -> answered);
-        answer = "{\"audio_features\": [null, " + features(0.9) + "]}";
+        answer = "{\"audio_features\": [null, " + features("b", 0.9) + "]}";
         service.getEnergy("a,b", answered());
+        Device.await(() -> answered);
+        // late features of the three tracks that the list held before
+        answer = "{\"audio_features\": [" + features("c", 0.5) + ", " + features("d", 0.5) + ", " + features("e", 0.5) + "]}";
+        service.getEnergy("c,d,e", answered());
         Device.await(() -> answered);
         Track a = service.getTracks().get(0);
         Track b = service.getTracks().get(1);
@@ -96,8 +100,8 @@ public class ServicesTest {
         assertEquals(-9f, b.getLoudness(), 0);
     }
 
-    private static String features(double value) {
-        return "{\"energy\": " + value + ", \"valence\": " + value + ", \"danceability\": " + value
+    private static String features(String id, double value) {
+        return "{\"id\": \"" + id + "\", \"energy\": " + value + ", \"valence\": " + value + ", \"danceability\": " + value
                 + ", \"tempo\": " + value * 100 + ", \"loudness\": " + (-value * 10) + "}";
     }
 }

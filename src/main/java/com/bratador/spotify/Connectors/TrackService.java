@@ -62,7 +62,8 @@ public class TrackService {
 
                             JSONObject track = null;
                             JSONObject jsonObject = items.getJSONObject(index);
-                            track = jsonObject.optJSONObject("track");
+                            // A removed or unavailable track comes as null and is skipped.
+                            track = jsonObject.getJSONObject("track");
 
                             JSONArray artistArray = track.getJSONArray("artists");
                             JSONObject albumObject = track.getJSONObject("album");
@@ -112,8 +113,8 @@ public class TrackService {
     }
 
     /**
-     * Feature i is written to tracks.get(i). trackIds must therefore list the ids in the same
-     * order as tracks, with no more entries than tracks holds.
+     * Feature i is written to tracks.get(i) when it is that track's. trackIds must therefore list
+     * the ids in the same order as tracks.
      */
     public ArrayList<Track> getEnergy(String trackIds, final VolleyCallBack back) {
 
@@ -132,6 +133,12 @@ public class TrackService {
                             // A null entry in audio_features throws here; that track keeps its
                             // previous feature values.
                             JSONObject jsonObject = items.getJSONObject(index);
+
+                            // Features that come late, for tracks the list no longer holds since
+                            // another playlist was loaded, are dropped.
+                            if (index >= tracks.size() || !tracks.get(index).getId().equals(jsonObject.getString("id"))) {
+                                continue;
+                            }
 
                             // BigDecimal.valueOf goes through the decimal text of the double, for
                             // example 0.734 becomes 0.734f.
