@@ -140,8 +140,9 @@ public class WebApiStub {
                 for (JsonElement id : playlist.getAsJsonArray("tracks")) {
                     // an id the data file has no track for is a removed track, which comes as null
                     JsonObject known = tracks.get(id.getAsString());
-                    JsonObject track = known == null ? null : pick(known, "id", "name", "artists", "album");
+                    JsonObject track = null;
                     if (known != null) {
+                        track = pick(known, "id", "name", "artists", "album");
                         track.add("preview_url", url(known.get("preview_url")));
                     }
                     JsonObject item = new JsonObject();
