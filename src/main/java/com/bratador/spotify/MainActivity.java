@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -101,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
     /**
      * One toast is reused, so a new message replaces the one showing instead of queuing behind it.
      */
-    private android.widget.Toast myToast;
+    private Toast myToast;
 
 
     @Override
@@ -132,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
         // Writes to the same "SPOTIFY" file that sharedPreferences reads.
         editor = getSharedPreferences("SPOTIFY", MODE_PRIVATE).edit();
         // Created with no text; setText must be called before every show.
-        myToast = android.widget.Toast.makeText(this.getApplicationContext(), null, android.widget.Toast.LENGTH_SHORT);
+        myToast = Toast.makeText(this.getApplicationContext(), null, Toast.LENGTH_SHORT);
 
         playlistService = new PlaylistService(this.getApplicationContext());
         trackService = new TrackService(getApplicationContext());
@@ -185,9 +186,9 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
     private void saveUserPreferences() {
         // The percentages live in static fields of Track; they are stored here and read back in
         // onResume so they persist between sessions.
-        editor.putInt("TrackEnergyPercentage", com.bratador.spotify.Model.Track.trackEnergyPercentage);
-        editor.putInt("TrackValencePercentage", com.bratador.spotify.Model.Track.valencePercentage);
-        editor.putInt("TrackDanceabilityPercentage", com.bratador.spotify.Model.Track.danceabilityPercentage);
+        editor.putInt("TrackEnergyPercentage", Track.trackEnergyPercentage);
+        editor.putInt("TrackValencePercentage", Track.valencePercentage);
+        editor.putInt("TrackDanceabilityPercentage", Track.danceabilityPercentage);
         editor.apply();
     }
 
@@ -201,12 +202,12 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
 
         // When a key is missing, the current static value is used as the default, so it stays
         // unchanged.
-        com.bratador.spotify.Model.Track.trackEnergyPercentage = sharedPreferences.getInt(
-                "TrackEnergyPercentage", com.bratador.spotify.Model.Track.trackEnergyPercentage);
-        com.bratador.spotify.Model.Track.valencePercentage = sharedPreferences.getInt(
-                "TrackValencePercentage", com.bratador.spotify.Model.Track.valencePercentage);
-        com.bratador.spotify.Model.Track.danceabilityPercentage = sharedPreferences.getInt(
-                "TrackDanceabilityPercentage", com.bratador.spotify.Model.Track.danceabilityPercentage);
+        Track.trackEnergyPercentage = sharedPreferences.getInt(
+                "TrackEnergyPercentage", Track.trackEnergyPercentage);
+        Track.valencePercentage = sharedPreferences.getInt(
+                "TrackValencePercentage", Track.valencePercentage);
+        Track.danceabilityPercentage = sharedPreferences.getInt(
+                "TrackDanceabilityPercentage", Track.danceabilityPercentage);
         // Pushes the restored percentages onto the seekbars.
         configurationSetter();
 
@@ -284,10 +285,10 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
         BPM.setOnCheckedChangeListener((button, isActivated) -> {
             defaultBottom.setVisibility(View.VISIBLE);
             if (isActivated) {
-                com.bratador.spotify.Model.Track.BPMIndex = 1;
+                Track.BPMIndex = 1;
 
             } else {
-                com.bratador.spotify.Model.Track.BPMIndex = 0;
+                Track.BPMIndex = 0;
 
             }
         });
@@ -298,9 +299,9 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
         Loudness.setOnCheckedChangeListener((button, isActivated) -> {
             defaultBottom.setVisibility(View.VISIBLE);
             if (isActivated) {
-                com.bratador.spotify.Model.Track.LoudnessIndex = 1;
+                Track.LoudnessIndex = 1;
             } else {
-                com.bratador.spotify.Model.Track.LoudnessIndex = 0;
+                Track.LoudnessIndex = 0;
             }
         });
 
@@ -622,13 +623,13 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
      * adding listeners for the sliders / seekbar
      */
     private void configurationSetter() {
-        energySeekbar.setProgress(com.bratador.spotify.Model.Track.trackEnergyPercentage);
-        valenceSeekbar.setProgress(com.bratador.spotify.Model.Track.valencePercentage);
-        danceabilitySeekbar.setProgress(com.bratador.spotify.Model.Track.danceabilityPercentage);
+        energySeekbar.setProgress(Track.trackEnergyPercentage);
+        valenceSeekbar.setProgress(Track.valencePercentage);
+        danceabilitySeekbar.setProgress(Track.danceabilityPercentage);
         energySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                com.bratador.spotify.Model.Track.trackEnergyPercentage = energySeekbar.getProgress();
+                Track.trackEnergyPercentage = energySeekbar.getProgress();
                 defaultBottom.setVisibility(View.VISIBLE);
             }
 
@@ -645,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
         valenceSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                com.bratador.spotify.Model.Track.valencePercentage = valenceSeekbar.getProgress();
+                Track.valencePercentage = valenceSeekbar.getProgress();
                 defaultBottom.setVisibility(View.VISIBLE);
             }
 
@@ -662,7 +663,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
         danceabilitySeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                com.bratador.spotify.Model.Track.danceabilityPercentage = danceabilitySeekbar.getProgress();
+                Track.danceabilityPercentage = danceabilitySeekbar.getProgress();
                 defaultBottom.setVisibility(View.VISIBLE);
             }
 
@@ -687,9 +688,9 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
         // show the button. The explicit assignments cover switches that were already on, where no
         // listener fires. Hiding the button comes last because of these listeners.
         BPM.setChecked(true);
-        com.bratador.spotify.Model.Track.BPMIndex = 1;
+        Track.BPMIndex = 1;
         Loudness.setChecked(true);
-        com.bratador.spotify.Model.Track.LoudnessIndex = 1;
+        Track.LoudnessIndex = 1;
         energySeekbar.setProgress(50);
         valenceSeekbar.setProgress(50);
         danceabilitySeekbar.setProgress(50);
