@@ -50,10 +50,10 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
         ImageView playPreview;
         MyViewHolder(View view){
             super(view);
-            textToShow = (TextView)view.findViewById(R.id.list_item_text);
-            artist = (TextView)view.findViewById(R.id.list_item_artist_text);
-            trackLayout = (LinearLayout)view.findViewById(R.id.trackLayout);
-            playPreview = (ImageView)view.findViewById(R.id.play_preview);
+            textToShow = view.findViewById(R.id.list_item_text);
+            artist = view.findViewById(R.id.list_item_artist_text);
+            trackLayout = view.findViewById(R.id.trackLayout);
+            playPreview = view.findViewById(R.id.play_preview);
             trackLayout.setOnClickListener(this);
         }
 
@@ -146,8 +146,7 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.track_layout, parent, false);
-        MyViewHolder mvh = new MyViewHolder(view);
-        return mvh;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -60,10 +60,9 @@ public class TrackService {
                     for(int index = 0; index < items.length(); index++){
                         try {
 
-                            JSONObject track = null;
                             JSONObject jsonObject = items.getJSONObject(index);
                             // A removed or unavailable track comes as null and is skipped.
-                            track = jsonObject.getJSONObject("track");
+                            JSONObject track = jsonObject.getJSONObject("track");
 
                             JSONArray artistArray = track.getJSONArray("artists");
                             JSONObject albumObject = track.getJSONObject("album");

@@ -113,7 +113,7 @@ public class Track implements Comparable<Track> {
         // Tempo and loudness are read from the fields, so setTempo and setLoudness must run first
         // or they count as 0. Example: energy, valence and danceability of 0.5 at 50% each give 5
         // apiece, tempo 120 adds 6 and loudness -6 adds -12, so the index is 9.
-        this.orderingIndex = (float) 2 * trackEnergy * trackEnergyPercentage/10 + (float) 2 * valence * valencePercentage/10 + (float) 2 * danceability * danceabilityPercentage /10 + (tempo/20) * BPMIndex + (loudness * 5/10) *4* LoudnessIndex;
+        this.orderingIndex = 2 * trackEnergy * trackEnergyPercentage/10 + 2 * valence * valencePercentage/10 + 2 * danceability * danceabilityPercentage /10 + (tempo/20) * BPMIndex + (loudness * 5/10) *4* LoudnessIndex;
     }
 
 
@@ -152,9 +152,9 @@ public class Track implements Comparable<Track> {
     public int compareTo(Track track) {
         // Sorts ascending by the index, which stays 0 until setOrderingIndex runs; a NaN index
         // compares equal to every other track.
-        if(this.orderingIndex < (track).orderingIndex) {
+        if(this.orderingIndex < track.orderingIndex) {
             return -1;
-        } else if (this.orderingIndex > (track).orderingIndex) {
+        } else if (this.orderingIndex > track.orderingIndex) {
             return 1;
         } else {
             return 0;
