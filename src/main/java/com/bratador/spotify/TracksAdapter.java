@@ -190,8 +190,7 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
     {
         // first adjust the progress bar and create a toast
         MainActivity.progressBar.setVisibility(View.GONE);
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(onPlayingItemViewHolder.playPreview.getContext(), "Preview not available.", 0).show();
+        Toast.makeText(onPlayingItemViewHolder.playPreview.getContext(), "Preview not available.", Toast.LENGTH_SHORT).show();
     }
 
     private void startMediaPlayer(String previewURL) throws IOException {
