@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
     private SeekBar energySeekbar;
     private SeekBar valenceSeekbar;
     private SeekBar danceabilitySeekbar;
-    private Button defaultBottom;
+    private Button defaultButton;
     private FloatingActionButton energyButton;
     private ImageButton nextPlaylist;
     private ImageButton previousPlaylist;
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
         energySeekbar = findViewById(R.id.energySeekbar);
         valenceSeekbar = findViewById(R.id.valenceSeekbar);
         danceabilitySeekbar = findViewById(R.id.danceabilitySeekbar);
-        defaultBottom = findViewById(R.id.default_values);
+        defaultButton = findViewById(R.id.default_values);
         energyButton = findViewById(R.id.energy_button);
         nextPlaylist = findViewById(R.id.next_playlist);
         previousPlaylist = findViewById(R.id.previous_playlist);
@@ -247,9 +247,9 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
     }
 
     private void initListeners() {
-        defaultBottom.setOnClickListener(view -> setDefaultValues());
+        defaultButton.setOnClickListener(view -> setDefaultValues());
         // Stays hidden until the user changes a switch or slider.
-        defaultBottom.setVisibility(View.GONE);
+        defaultButton.setVisibility(View.GONE);
 
         configurationSetter();
 
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
           listener for the BPM Switch
          */
         BPM.setOnCheckedChangeListener((button, isActivated) -> {
-            defaultBottom.setVisibility(View.VISIBLE);
+            defaultButton.setVisibility(View.VISIBLE);
             if (isActivated) {
                 Track.BPMIndex = 1;
 
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
           listener for the Loudness Switch
          */
         Loudness.setOnCheckedChangeListener((button, isActivated) -> {
-            defaultBottom.setVisibility(View.VISIBLE);
+            defaultButton.setVisibility(View.VISIBLE);
             if (isActivated) {
                 Track.LoudnessIndex = 1;
             } else {
@@ -630,7 +630,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Track.trackEnergyPercentage = energySeekbar.getProgress();
-                defaultBottom.setVisibility(View.VISIBLE);
+                defaultButton.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Track.valencePercentage = valenceSeekbar.getProgress();
-                defaultBottom.setVisibility(View.VISIBLE);
+                defaultButton.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Track.danceabilityPercentage = danceabilitySeekbar.getProgress();
-                defaultBottom.setVisibility(View.VISIBLE);
+                defaultButton.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -694,6 +694,6 @@ public class MainActivity extends AppCompatActivity implements MyListAdapter.Lis
         energySeekbar.setProgress(50);
         valenceSeekbar.setProgress(50);
         danceabilitySeekbar.setProgress(50);
-        defaultBottom.setVisibility(View.GONE);
+        defaultButton.setVisibility(View.GONE);
     }
 }
