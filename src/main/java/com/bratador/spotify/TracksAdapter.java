@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the track list. It holds at most one MediaPlayer, tied to the row at
- * onPlayingItemId, and drives the shared progress bar in MainActivity while that row plays.
+ * onPlayingItemPosition, and drives the shared progress bar in MainActivity while that row plays.
  */
 class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> implements Handler.Callback {
 
@@ -31,7 +31,7 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
     public MediaPlayer mediaPlayer;
 
     // position of the currently playing item
-    private int onPlayingItemId = -1;
+    private int onPlayingItemPosition = -1;
 
     // view holder for currently playing item
     private MyViewHolder onPlayingItemViewHolder;
@@ -67,7 +67,7 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
             MainActivity.progressBar.setVisibility(View.VISIBLE);
             // This position matches only while a player exists, because releaseMediaPlayer resets
             // the id to -1 when it nulls the player.
-            if(getAdapterPosition() == onPlayingItemId){
+            if(getAdapterPosition() == onPlayingItemPosition){
                 // on the track that is already playing, toggle between start and pause
                 // depending on the player state
                 if (mediaPlayer.isPlaying()){
@@ -78,7 +78,7 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
             }
             else {
                 // new item to play
-                onPlayingItemId = getAdapterPosition();
+                onPlayingItemPosition = getAdapterPosition();
                 // a player that is not null belongs to another track, so release it and reset
                 // the view related to it
                 if (mediaPlayer != null) {
@@ -94,12 +94,12 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
                 onPlayingItemViewHolder = this;
 
                 try {
-                    startMediaPlayer(listOfTracks.get(onPlayingItemId).getPreviewURL());
+                    startMediaPlayer(listOfTracks.get(onPlayingItemPosition).getPreviewURL());
                 } catch (IOException e) {
                     // no preview, or one that can't be opened: nothing plays
                     e.printStackTrace();
                     stopPlayer();
-                    onPlayingItemId = -1;
+                    onPlayingItemPosition = -1;
                     showToast();
                 }
                 // the view is updated once the player is prepared
@@ -138,7 +138,7 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
 
         this.listOfTracks = listOfTracks;
 
-        onPlayingItemId = -1; // none is playing
+        onPlayingItemPosition = -1; // none is playing
         uiUpdateHandler = new Handler(this);
     }
 
@@ -152,7 +152,7 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
     @Override
     public void onBindViewHolder(@NonNull TracksAdapter.MyViewHolder myViewHolder, int i) {
         // RecyclerView reuses holders, so every bind has to set or clear the play icon.
-        if(i == onPlayingItemId){
+        if(i == onPlayingItemPosition){
             // playing item scrolls (recreated) into view. The new 'myViewHolder' item
             // is the view holder for the playing item, set it
             onPlayingItemViewHolder = myViewHolder;
@@ -216,7 +216,7 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
 
         // set listener on completion of audio track
         mediaPlayer.setOnCompletionListener(mediaPlayers -> {
-            // This also resets onPlayingItemId, so the next tap on the same row creates a new
+            // This also resets onPlayingItemPosition, so the next tap on the same row creates a new
             // player.
             releaseMediaPlayer();
             MainActivity.progressBar.setVisibility(View.GONE);
@@ -247,6 +247,6 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
         mediaPlayer.release();
         mediaPlayer = null;
         // -1 means no row is playing.
-        onPlayingItemId = -1;
+        onPlayingItemPosition = -1;
     }
 }
