@@ -215,7 +215,7 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
         mediaPlayer.prepareAsync();
 
         // set listener on completion of audio track
-        mediaPlayer.setOnCompletionListener(mediaPlayers -> {
+        mediaPlayer.setOnCompletionListener(player -> {
             // This also resets onPlayingItemPosition, so the next tap on the same row creates a new
             // player.
             releaseMediaPlayer();
@@ -223,7 +223,7 @@ class TracksAdapter extends RecyclerView.Adapter<TracksAdapter.MyViewHolder> imp
         });
 
         // step-5: start player once prepared
-        mediaPlayer.setOnPreparedListener(mediaPlayers -> {
+        mediaPlayer.setOnPreparedListener(player -> {
             mediaPlayer.start();
             updatePlayingView();
         });
