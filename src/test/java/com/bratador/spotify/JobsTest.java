@@ -45,7 +45,7 @@ import stubs.Device;
 import stubs.SignInPage;
 import stubs.WebApiStub;
 
-/** One test a job of ../shared/JOBS.md, through the app as a user drives it. */
+/** One test for each thing the app does, through the app as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1200dp") // every row on screen
 public class JobsTest {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The mood index that reorders a playlist (job 6), with the weights of the settings tab (job 8). */
+/** The mood index that reorders a playlist, with the weights of the settings tab. */
 public class TrackTest {
 
     @Before
